@@ -1,16 +1,16 @@
 package com.zalvolix.nintynine;
 
-import a.b.c.AuthFailureError;
-import a.b.c.JsonObjectRequest;
-import a.b.c.NetworkError;
-import a.b.c.NetworkResponse;
-import a.b.c.NoConnectionError;
-import a.b.c.ParseError;
-import a.b.c.ServerError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
 import a.b.c.StringDecryptor;
-import a.b.c.TimeoutError;
-import a.b.c.Volley;
-import a.b.c.VolleyError;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.content.Context;
