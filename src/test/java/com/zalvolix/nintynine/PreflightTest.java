@@ -122,6 +122,6 @@ public class PreflightTest extends StandInRig {
 
         assertSent(ok(cb -> api.startDirectUpi(SESSION, "42", 150.5, "upi", "hash-key", cb)),
                 "/api2/start_direct_upi", SESSION,
-                "{'session':'" + SESSION + "','user':'42','amount':150.5,'type':'upi','hash_key':'hash-key'}");
+                "{'session':'$S','user':'42','amount':150.5,'type':'upi','hash_key':'hash-key'}");
     }
 }

@@ -96,11 +96,12 @@ public abstract class StandInRig {
         return result.error;
     }
 
-    // The stand-in's echo: endpoint, X-Session-Token (null when none came) and the whole body, with ' for "
+    // The stand-in's echo: endpoint, X-Session-Token (null when none came) and the whole body,
+    // written with ' for " and $S for SESSION
     protected static void assertSent(JSONObject reply, String endpoint, String session, String body) throws Exception {
         assertEquals(endpoint, reply.getString("endpoint"));
         assertEquals(session, reply.optString("session", null));
-        assertEquals(body.replace('\'', '"'), reply.getJSONObject("received").toString());
+        assertEquals(body.replace('\'', '"').replace("$S", SESSION), reply.getJSONObject("received").toString());
     }
 
     // Writes the stored login as the sign-in screens do

@@ -17,11 +17,11 @@ public class StoredLoginTest extends StandInRig {
     @Test
     public void getHomeSendsTheStoredMpinOnlyWhenOneIsStored() throws Exception {
         assertSent(ok(cb -> api.getHome(SESSION, "", 1, 12.5, cb)), "/api2/home", SESSION,
-                "{'session':'" + SESSION + "','new_notification':1,'wallet':12.5}");
+                "{'session':'$S','new_notification':1,'wallet':12.5}");
 
         storeLogin(AuthManager.KEY_MPIN, "4321");
         assertSent(ok(cb -> api.getHome(SESSION, "", 1, 12.5, cb)), "/api2/home", SESSION,
-                "{'session':'" + SESSION + "','new_notification':1,'wallet':12.5,'mpin':'4321'}");
+                "{'session':'$S','new_notification':1,'wallet':12.5,'mpin':'4321'}");
     }
 
     @Test
