@@ -26,8 +26,8 @@ public class StoredLoginTest extends StandInRig {
 
     @Test
     public void createPaymentRequestSendsTheStoredUserIdElseTheSession() throws Exception {
-        assertEquals(SESSION, ok(cb -> api.createPaymentRequest(SESSION, 100.5, "upi", "", "", "", cb))
-                .getJSONObject("received").getString("user"));
+        assertSent(ok(cb -> api.createPaymentRequest(SESSION, 100.5, "upi", "", "", "", cb)),
+                "/api2/create-payment-request", SESSION, "{'session':'$S','user':'$S','amount':100.5,'deposit_mode':'upi'}");
 
         storeLogin(AuthManager.KEY_USER_ID, "77");
         assertEquals("77", ok(cb -> api.createPaymentRequest(SESSION, 100.5, "upi", "", "", "", cb))
