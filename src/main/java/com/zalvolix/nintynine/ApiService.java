@@ -3502,7 +3502,7 @@ public class ApiService {
         Log.d(TAG, "[ManualPayment] Has Image: " + (imageData != null && !imageData.isEmpty()));
         if (imageData != null && !imageData.isEmpty()) {
             Log.d(TAG, "[ManualPayment] Image Data URL length: " + imageData.length() + " chars");
-            Log.d(TAG, "[ManualPayment] Image Data URL preview: " + imageData.substring(0, 50) + "...");
+            Log.d(TAG, "[ManualPayment] Image Data URL preview: " + imageData.substring(0, Math.min(50, imageData.length())) + "...");
         }
         Log.d(TAG, "[ManualPayment] Note: " + (note != null && !note.isEmpty() ? note : "null"));
         Log.d(TAG, "[ManualPayment] Session token length: " + (session != null ? session.length() : 0));

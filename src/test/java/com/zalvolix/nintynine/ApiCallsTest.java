@@ -163,6 +163,8 @@ public class ApiCallsTest extends StandInRig {
         assertSent(ok(cb -> api.createPaymentRequest(SESSION, 200.5, "upi", "TX1234567890", image, "paid", cb)),
                 "/api2/create-payment-request", SESSION, "{'session':'$S','user':'$S','amount':200.5,"
                         + "'deposit_mode':'upi','transaction_id':'TX1234567890','image':'" + image + "','note':'paid'}");
+        assertEquals("data:image/png;base64,iVBORw0KGgo=", ok(cb -> api.createPaymentRequest(SESSION, 200.5, "upi", "",
+                "data:image/png;base64,iVBORw0KGgo=", "", cb)).getJSONObject("received").getString("image"));
         assertSent(ok(cb -> api.cancelPayment(SESSION, "pay-9", cb)), "/api2/update-payment/cancel", SESSION,
                 "{'payment_id':'pay-9'}");
         assertSent(ok(cb -> api.getPaymentRequests(SESSION, "7", cb)), "/api2/payment-requests", SESSION,
