@@ -3587,9 +3587,9 @@ public class ApiService {
                         }
                         
                         // Log response structure for debugging
-                        boolean success2 = response.optBoolean("success", false);
+                        boolean success = response.optBoolean("success", false);
                         String msg = response.optString("msg", "");
-                        Log.d(TAG, "[ManualPayment] Response success: " + success2);
+                        Log.d(TAG, "[ManualPayment] Response success: " + success);
                         Log.d(TAG, "[ManualPayment] Response message: " + msg);
                         
                         // Check response data structure
