@@ -4561,7 +4561,7 @@ public class ApiService {
                 // "status" has to be a JSON object with a "code" key. A plain string or number
                 // under "status" is ignored here. With {"status":{"code":500,"message":"x"}}, the
                 // expiry message becomes "x".
-                org.json.JSONObject statusObj = response.optJSONObject("status");
+                JSONObject statusObj = response.optJSONObject("status");
                 if (statusObj != null && statusObj.has("code")) {
                     int code = statusObj.optInt("code", 200);
                     if (code == 500) {
@@ -4575,7 +4575,7 @@ public class ApiService {
             if (sessionExpired) {
                 // SessionManager gets the foreground activity when there is one. Otherwise it gets
                 // the application context.
-                android.content.Context safeContext = getCurrentActivity() != null ? 
+                Context safeContext = getCurrentActivity() != null ? 
                     getCurrentActivity() : context.getApplicationContext();
                 SessionManager sessionManager = SessionManager.getInstance(safeContext);
                 sessionManager.onSessionExpired(expiryMessage);
