@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * One test a job: each call reaches the stand-in as its method builds it, and the reply comes back.
+ * One test per group of calls: each call reaches the stand-in as its method builds it, and the reply comes back.
  */
 public class ApiCallsTest extends StandInRig {
 
